@@ -1,5 +1,6 @@
 package com.rensavex.quest.texmodeditor;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,6 +10,11 @@ import java.nio.charset.StandardCharsets;
  * Écrit un texmod corrompu.
  */
 public class TexmodCorruptor {
+    // point d'entrée : le seul argument est le fichier à écrire
+    public static void main(String[] args) {
+        writeFile(new File(args[0]).getAbsolutePath());
+    }
+
     /**
      * Writes the whole file and then always ends the JVM: exit code 0 if every write succeeded, 1
      * after an IOException. Control never returns to the caller, and a failed write can leave a
