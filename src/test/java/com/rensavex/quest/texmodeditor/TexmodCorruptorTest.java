@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +75,6 @@ public class TexmodCorruptorTest {
         String erreurs = new String(process.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(1, process.exitValue());
         assertTrue(erreurs.contains("java.io.FileNotFoundException"), erreurs);
-        assertFalse(new File(sortie.toString()).exists());
+        assertFalse(Files.exists(sortie));
     }
 }
