@@ -45,7 +45,7 @@ public class TexmodCorruptor {
             output.write(new byte[]{0, 0, 0, 0});
 
             // écrit le nom des polices
-            byte[] police = ("data/font/0.ttf").getBytes(StandardCharsets.ISO_8859_1);
+            byte[] police = "data/font/0.ttf".getBytes(StandardCharsets.ISO_8859_1);
             // The name is fixed at 28 bytes. The 15-byte path is followed by 13 zero bytes. A path
             // longer than 28 bytes would make arraycopy throw.
             byte[] policeAvecPadding = new byte[28];
@@ -202,7 +202,7 @@ public class TexmodCorruptor {
         for (int i = 0; i < length - 1; i++) {
             // Each byte is 0 with a probability of about 2/length, so for 28 that is 2 in 28.
             // Otherwise it is 1 to 255, because Math.random() * 255 + 1 lies in [1, 256).
-            if (((int) (Math.random() * length)) < 2) {
+            if ((int) (Math.random() * length) < 2) {
                 output.write(0);
             } else {
                 output.write((int) (Math.random() * 255 + 1));
